@@ -97,7 +97,7 @@ public class ApduUtil {
         // Compares the whole two-byte status word; any other value, including other success codes,
         // throws.
         if (aRapdu.getSW() != expectedSW) {
-            throw new CardException("Wrong Status Word. Expected 0x9000, received 0x" + (String.format("%04x", aRapdu.getSW() & 0xffff)) + " " + swDescription(aRapdu.getSW()));
+            throw new CardException("Wrong Status Word. Expected 0x" + String.format("%04X", expectedSW) + ", received 0x" + (String.format("%04x", aRapdu.getSW() & 0xffff)) + " " + swDescription(aRapdu.getSW()));
         }
     }
 

@@ -86,12 +86,10 @@ public class Asn1TLV {
     // Methods
     public byte[] getBytes() {
         byte[] baTag = BigInteger.valueOf(tag).toByteArray();
-        // Drops the sign byte for one-byte tags 0x80 to 0xFF, e.g. 0x84 gives {0x00, 0x84} and is
-        // written as {0x84}.
-        if (baTag.length == 2 && baTag[0] == 0) {
-            byte temp = baTag[1];
-            baTag = new byte[1];
-            baTag[0] = temp;
+        // Drops the sign byte of tags with the high bit set, e.g. 0x84 gives {0x00, 0x84} and is
+        // written as {0x84}, 0x9F02 as {0x9F, 0x02}.
+        if (baTag.length > 1 && baTag[0] == 0) {
+            baTag = java.util.Arrays.copyOfRange(baTag, 1, baTag.length);
         }
         byte[] baLen = getTLVformatedLen(length);
         byte[] res = new byte[baTag.length + baLen.length + value.length];

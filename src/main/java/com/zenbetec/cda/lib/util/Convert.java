@@ -194,7 +194,7 @@ public class Convert {
         BigInteger bigDec = new BigInteger(aBigIntegerAsString, 10);
 
         // Digits are prepended from the lowest: 300 gives "12C", which is then padded to "012C".
-        while (bigDec.longValue() != 0) {
+        while (bigDec.signum() != 0) {
             switch(bigDec.mod(basis).intValue()) {
                 case 10:
                     result = "A" + result;
