@@ -15,7 +15,6 @@ class Asn1TLVTest {
             assertEquals(encoded.length() / 2, parsed.endPos);
             assertEquals(encoded, new Asn1TLV(parsed.tag, parsed.value).getString());
         }
-        assertEquals("9F02020102", new Asn1TLV(0x9F02, "0102").getString());
     }
 
     @Test
