@@ -68,9 +68,10 @@ public class ApduUtil {
      * @return String with command APDU + Lc as hex (without final NE)
      */
     public static String buildApdu(String cmd, byte[] data) {
-        // Pads only to two digits and uses lowercase hex: 5 bytes give "05", 300 bytes give "12c".
+        // Lc is one byte, or three from 256 bytes on as in insertLcByteOnApdu, in lowercase hex:
+        // 5 bytes give "05", 300 bytes give "00012c".
         String lc = Integer.toHexString(data.length);
-        if (lc.length() < 2) {
+        while (lc.length() < (data.length > 255 ? 6 : 2)) {
             lc = "0" + lc;
         }
         return cmd + lc + Convert.bytesToHexString(data);

@@ -337,7 +337,7 @@ public class Convert {
     /**
      * 
      * @param dateString the date string in format DATE_TIME_FORMAT.
-     * @return the Unix time stamp (number of milliseconds from date) as string.
+     * @return the Unix time stamp (number of milliseconds from date) as string, or ERROR.
      */
     public static String DateStringToJavaTimeStampString (String dateString) {
         
@@ -348,8 +348,7 @@ public class Convert {
             // JavaTimeStampToString.
             date = df.parse(dateString);
         } catch (ParseException e) {
-            // return current date on wrong parsing errors
-            date = new Date();
+            return "ERROR";
         }
         String javaTimestampMilliseconds = Long.toString(date.getTime());
         return javaTimestampMilliseconds;
