@@ -15,8 +15,7 @@ public class Convert {
     /**
      * Output hex is always uppercase.
      */
-    private static final char[] hexArray = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'
-    };
+    private static final char[] hexArray = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
     private static final byte[] high;
     private static final byte[] low;
 
@@ -29,12 +28,10 @@ public class Convert {
         high = new byte[16];
         low = new byte[16];
         for (byte i = 0; i < low.length; i++) {
-            byte b = i;
-            low[i] = (byte) (b & 0x0f);
+            low[i] = (byte) (i & 0x0f);
         }
         for (byte i = 0; i < high.length; i++) {
-            byte b = i;
-            high[i] = (byte) ((b << 4) & 0xf0);
+            high[i] = (byte) ((i << 4) & 0xf0);
         }
     }
 
@@ -70,18 +67,15 @@ public class Convert {
      */
     public static String bytesToHexString (byte[] inByteArray, int offset, int end) {
         // A null array returns null; end is an exclusive index, not a count.
-        if (inByteArray == null
-            ) {
+        if (inByteArray == null) {
             return null;
         }
         StringBuffer returnBuffer = new StringBuffer();
         for (int position = offset; position < end; position++) {
             // The & 0xf removes the sign bits a negative byte keeps after the shift, so 0xC8 gives
             // "C8".
-            returnBuffer.append(hexArray[(inByteArray[position] >> 4) & 0xf
-            ]);
-            returnBuffer.append(hexArray[inByteArray[position] & 0xf
-            ]);
+            returnBuffer.append(hexArray[(inByteArray[position] >> 4) & 0xf]);
+            returnBuffer.append(hexArray[inByteArray[position] & 0xf]);
         }
 
         return returnBuffer.toString();
@@ -105,8 +99,7 @@ public class Convert {
             int len = aHexString.length();
             retval = new byte[len / 2];
             for (int i = 0; i < len; i += 2) {
-                byte b;
-                b = high[getIndex(aHexString.charAt(i))];
+                byte b = high[getIndex(aHexString.charAt(i))];
                 byte b2 = low[getIndex(aHexString.charAt(i + 1))];
                 retval[j++] = (byte) (b | b2);
             }
@@ -123,24 +116,14 @@ public class Convert {
      * @param c The char to be converted.
      * @return The int representing the converted char.
      */
-    private static int getIndex (char c
-    ) {
+    private static int getIndex (char c) {
 
-        if (('0' <= c
-        ) && (c
-                <= '9')) {
-            return (byte) c
-                    - (byte) '0';
-        } else if (('a' <= c
-        ) && (c
-                <= 'f')) {
-            return ((byte) c
-                    - (byte) 'a')    + 10;
-        } else if (('A' <= c
-        ) && (c
-                <= 'F')) {
-            return ((byte) c
-                    - (byte) 'A')    + 10;
+        if (('0' <= c) && (c <= '9')) {
+            return c - '0';
+        } else if (('a' <= c) && (c <= 'f')) {
+            return (c - 'a') + 10;
+        } else if (('A' <= c) && (c <= 'F')) {
+            return (c - 'A') + 10;
         } else {
             return -1;
         }
@@ -158,9 +141,7 @@ public class Convert {
         int value = Integer.parseInt(intString);
         String strHexValue = Integer.toHexString(value);
         int leadingZeroes = 8 - strHexValue.length();
-        for (int i
-                = 0; i
-                < leadingZeroes; i++) {
+        for (int i = 0; i < leadingZeroes; i++) {
             strHexValue = "0" + strHexValue;
         }
         return hexStringToBytes(strHexValue);
@@ -174,12 +155,10 @@ public class Convert {
      * @return the hex string of the converted decimal value.
      */
     public static String decToHexAsString (int aValue, int aDigitCount) {
-        String hexValue = Integer.toHexString(aValue
-        ).toUpperCase();
+        String hexValue = Integer.toHexString(aValue).toUpperCase();
         // Only pads, never cuts: decToHexAsString(300, 2) gives "12C", and negative values always
         // give eight digits.
-        return formatedHexString(hexValue, aDigitCount
-        );
+        return formatedHexString(hexValue, aDigitCount);
     }
 
     /**
@@ -240,8 +219,7 @@ public class Convert {
      */
     protected static String formatedHexString (String aHexValue, int aDigitCount) {
         // Pads on the left and upper-cases, but never shortens a longer value.
-        while (aHexValue.length() < aDigitCount
-        ) {
+        while (aHexValue.length() < aDigitCount) {
             aHexValue = "0" + aHexValue;
         }
         return aHexValue.toUpperCase();
@@ -256,8 +234,7 @@ public class Convert {
      */
     public static String charArrayToHexAsString (String aValue, int aDigitCount) {
         String hexValue = "";
-        for (int i                = 0; i < aValue.length();
-                                      i++) {
+        for (int i = 0; i < aValue.length(); i++) {
             // Each character's hex is appended without padding: "AB" gives "4142", but a tab gives
             // just "9". So the result cannot always be split back into characters.
             hexValue += Integer.toHexString(aValue.charAt(i));
@@ -290,10 +267,8 @@ public class Convert {
     public static String asciiToHex (String asciiValue) {
         char[] chars = asciiValue.toCharArray();
         StringBuffer hex = new StringBuffer();
-        for (int i          = 0; i < chars.length;
-                                 i++) {
-            String result = Integer.toHexString(chars[i
-            ]);
+        for (int i = 0; i < chars.length; i++) {
+            String result = Integer.toHexString(chars[i]);
             // Each character is padded to an even digit count: 'A' gives "41", a tab gives "09",
             // U+0101 gives "0101".
             if (result.length() % 2 != 0) {
@@ -324,7 +299,7 @@ public class Convert {
         // A formatter is created per call, since SimpleDateFormat instances are not thread safe;
         // formatting uses the default time zone.
         DateFormat df = new SimpleDateFormat(DATE_TIME_FORMAT);
-        String formatedDate                                 = df.format(resultdate);
+        String formatedDate = df.format(resultdate);
         // check for reverse check
         if (!unixTimeStamp.trim().equals(DateStringToJavaTimeStampString(formatedDate))) {
             // The round trip fails for input that Long.toString writes differently, e.g. "0123" or
@@ -350,8 +325,7 @@ public class Convert {
         } catch (ParseException e) {
             return "ERROR";
         }
-        String javaTimestampMilliseconds = Long.toString(date.getTime());
-        return javaTimestampMilliseconds;
+        return Long.toString(date.getTime());
     }
     
 }
