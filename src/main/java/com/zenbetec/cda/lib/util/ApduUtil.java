@@ -121,50 +121,42 @@ public class ApduUtil {
      * @return Status word description, if defined in the SW.properties file.
      */
     private static String swDescription(int anErrorCode, Locale aLocale) {
-        ResourceBundle rb = ResourceBundle.getBundle("SW", aLocale
-        );
+        ResourceBundle rb = ResourceBundle.getBundle("SW", aLocale);
         String errorCode;
         String errorDesc = "Unknown error";
         try {
             // The exact code wins over the ranges below, e.g. 0x6A82 is looked up as key "6A82".
-            errorCode = Integer.toHexString(anErrorCode
-            ).toUpperCase();
-            errorDesc = rb.getString(errorCode
-            );
+            errorCode = Integer.toHexString(anErrorCode).toUpperCase();
+            errorDesc = rb.getString(errorCode);
         } catch (Exception e) { // not found
 
             // A range key missing in the bundle leaves "Unknown error".
             try {
                 // The low byte is appended as a count, e.g. 0x6110 gives the "61xx" text plus 16.
                 if (anErrorCode >= 0x6100 && anErrorCode <= 0x61FF) { // 6100 - 61FF Command successful, number of data bytes available.
-                    short byteCount = (short) (anErrorCode - 0x6100);
+                    int byteCount = anErrorCode - 0x6100;
                     errorDesc = rb.getString("61xx") + byteCount;
                 } else if (anErrorCode >= 0x6200 && anErrorCode <= 0x62FF) {
-                    errorDesc = rb.getString("62xx"
-                    );
+                    errorDesc = rb.getString("62xx");
                 } else if (anErrorCode >= 0x63C0 && anErrorCode <= 0x63CF) {
-                    byte byteCount = (byte) (anErrorCode - 0x63C0);
+                    int byteCount = anErrorCode - 0x63C0;
                     errorDesc = rb.getString("63Cx") + byteCount;
                 } else if (anErrorCode > 0x6300 && anErrorCode <= 0x63FF) {
-                    errorDesc = rb.getString("63xx"
-                    );
+                    errorDesc = rb.getString("63xx");
                 } else if (anErrorCode >= 0x6400 && anErrorCode <= 0x64FF) {
-                    errorDesc = rb.getString("64xx"
-                    );
+                    errorDesc = rb.getString("64xx");
                 } else if (anErrorCode >= 0x6500 && anErrorCode <= 0x65FF) {
-                    errorDesc = rb.getString("65xx"
-                    );
+                    errorDesc = rb.getString("65xx");
                 } else if (anErrorCode >= 0x6C00 && anErrorCode <= 0x6CFF) {   // 6C00 - 6CFF Wrong length Le, indicating exact length l
-                    short byteCount = (short) (anErrorCode - 0x6C00);
+                    int byteCount = anErrorCode - 0x6C00;
                     errorDesc = rb.getString("6Cxx") + byteCount;
                 } else if (anErrorCode >= 0x6700 && anErrorCode <= 0x6FFF) {   // 6700 - 6FFF Technical problem, no precise diagnosis 
-                    errorDesc = rb.getString("67xx"
-                    );
+                    errorDesc = rb.getString("67xx");
                 } else if (anErrorCode >= 0x9200 && anErrorCode <= 0x920F) {
-                    byte byteCount = (byte) (anErrorCode - 0x9200);
+                    int byteCount = anErrorCode - 0x9200;
                     errorDesc = rb.getString("920x") + byteCount;
                 } else if (anErrorCode >= 0x9F00 && anErrorCode <= 0x9FFF) {   // 9F00 - 9FFF  
-                    short byteCount = (short) (anErrorCode - 0x9F00);
+                    int byteCount = anErrorCode - 0x9F00;
                     errorDesc = rb.getString("9Fxx") + byteCount;
                 }
             } catch (Exception e1) {
