@@ -19,13 +19,13 @@ public class ScanId {
     
     /**
      * Init the Class and the CDALibrary
-     * @param termiinalIden  index of the card terminal that the application will be run with. Assuming there are connected more than one terminal. Use 0 to get the default terminal with the first index 
+     * @param terminalIndex  index of the card terminal that the application will be run with. Assuming there are connected more than one terminal. Use 0 to get the default terminal with the first index 
      */
-     public ScanId(int termiinalIden) {
+     public ScanId(int terminalIndex) {
          // If the terminal lookup or the library setup throws, the exception is only logged and
          // the fields stay null, so later calls throw NullPointerException.
          try {
-             curTerminal=initialCardTerminal(termiinalIden);
+             curTerminal=initialCardTerminal(terminalIndex);
              curCDALib = new CDA_Integration(curTerminal);
          } catch (Exception ex) {
              Logger.getLogger(ScanId.class.getName()).log(Level.SEVERE, null, ex);
@@ -170,13 +170,12 @@ public class ScanId {
     
     
     
-    private static CardTerminal initialCardTerminal (int terminalId) throws Exception{     
+    private static CardTerminal initialCardTerminal (int terminalIndex) throws Exception{     
         TerminalFactory factory = TerminalFactory.getDefault();
         List<CardTerminal> terminals = factory.terminals().list();        
-        int selectedIndex = terminalId;
         // An index outside the list of connected terminals throws IndexOutOfBoundsException, which
         // the constructor catches.
-        return terminals.get(selectedIndex);
+        return terminals.get(terminalIndex);
     }
     
     
