@@ -132,7 +132,7 @@ public class Asn1TLV {
             res[0] = (byte) len;
             return res;
         } else {
-            byte[] tmp = java.math.BigInteger.valueOf(len).toByteArray();
+            byte[] tmp = BigInteger.valueOf(len).toByteArray();
             int i = 0;
             for (; i < tmp.length; i++) {
                 if (tmp[i] != 0) {
@@ -141,7 +141,7 @@ public class Asn1TLV {
             }
             byte[] res = new byte[tmp.length - i + 1];
             res[0] = (byte) (0x80 + tmp.length - i);
-            System.arraycopy(tmp, 0 + i, res, 1, tmp.length - i);
+            System.arraycopy(tmp, i, res, 1, tmp.length - i);
             return res;
         }
     }
