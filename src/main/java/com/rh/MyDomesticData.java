@@ -8,7 +8,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * This class reads the customer domistic data DS01 to DS13. Unused places of an updated value
+ * This class reads the customer domestic data DS01 to DS13. Unused places of an updated value
  * are filled with the filler character a "<".
  *
  */
@@ -35,7 +35,7 @@ public class MyDomesticData {
     /**
      * Returns the initialized CDA data object.
      *
-     * @return the cddReader
+     * @return the CDA data object
      */
     public CustomerDomesticData getCdaData() {
         logger.debug("Get the CDA data object");
